@@ -1,0 +1,19 @@
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Passes the toggle's state change, SELECTED or DESELECTED, on to the board.
+ */
+final class ExtraOptionListener implements ItemListener {
+   private final ControlPanel owner;
+
+
+   ExtraOptionListener(ControlPanel owner) {
+      this.owner = owner;
+   }
+
+
+   public final void itemStateChanged(ItemEvent e) {
+      owner.board.setSoundOn(e.getStateChange());
+   }
+}
