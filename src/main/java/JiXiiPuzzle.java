@@ -69,8 +69,8 @@ public class JiXiiPuzzle extends Applet {
     protected int[] originalY;
     protected int[] tileWidth;
     protected int[] tileHeight;
-    protected int[] targetX;
-    protected int[] targetY;
+    protected int[] pieceRow;
+    protected int[] pieceColumn;
 
     protected int imageWidth;
     protected int imageHeight;
@@ -94,6 +94,8 @@ public class JiXiiPuzzle extends Applet {
     protected ImageIcon soundOffIcon = null;
     // sound-toogle-button
     protected JToggleButton soundToggle = null;
+    protected boolean soundOn = true;
+    protected boolean soundAvailable = false;
 
     protected boolean stateFlag = false;
 
@@ -377,7 +379,7 @@ public class JiXiiPuzzle extends Applet {
         if(a == 0) backgroundColor = defaultBackground; 
 	    else backgroundColor = new Color(r, g, b, 255);
         
-        // targetX,targetY,tileX,tileY,originalX,originalY,tileWidth,tileHeight.
+        // pieceRow,pieceColumn,tileX,tileY,originalX,originalY,tileWidth,tileHeight.
         // ----
         // prepare tiles.
         // ----
@@ -388,8 +390,8 @@ public class JiXiiPuzzle extends Applet {
         gifs = loadTiles(pictureType);
  		tileImages = new BufferedImage[pieceCount];
         tileShadowImages = new BufferedImage[pieceCount];
-		targetX = new int[pieceCount];
-		targetY = new int[pieceCount];
+		pieceRow = new int[pieceCount];
+		pieceColumn = new int[pieceCount];
 		tileWidth = new int[pieceCount];
 		tileHeight = new int[pieceCount];
 		tileX = new int[pieceCount];
@@ -402,14 +404,14 @@ public class JiXiiPuzzle extends Applet {
             temp = bundle.getString("pc"+o);
             len = temp.length();
             ind = j = 0;
-            // "pc<n>" is name:targetX:targetY:tileX:tileY, e.g. "p1:10:20:30:40". The last field
+            // "pc<n>" is name:pieceRow:pieceColumn:tileX:tileY, e.g. "p1:10:20:30:40". The last field
             // has no colon after it and is read in the else branch.
             for(i = 0; i < 5 ; i++ ) {
                 ind = temp.indexOf(":",j);
                 if(ind > 0) {
                     if(i == 0) {tName = temp.substring(j, ind); j = ind + 1;}
-                    else if(i == 1) {targetX[o] = Integer.parseInt(temp.substring(j, ind)); j = ind + 1;}
-                    else if(i == 2) {targetY[o] = Integer.parseInt(temp.substring(j, ind)); j = ind + 1;}
+                    else if(i == 1) {pieceRow[o] = Integer.parseInt(temp.substring(j, ind)); j = ind + 1;}
+                    else if(i == 2) {pieceColumn[o] = Integer.parseInt(temp.substring(j, ind)); j = ind + 1;}
                     else if(i == 3) {tileX[o] = Integer.parseInt(temp.substring(j, ind)); j = ind + 1;}
                 } // end if(ind > 0) 
                 else tileY[o] = Integer.parseInt(temp.substring(j, temp.length()));
