@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * The applet in a host frame, set up as a host does it: background and size first, then init and
+ * start.
+ */
+public class AppletTest {
+   @Test public void initAndStartBuildBoardAndToolbarInsideTheApplet() throws Exception {
+      Frame host = new Frame();
+      JiXiiPuzzle applet = new JiXiiPuzzle();
+      host.setBackground(Color.white);
+      host.add(applet);
+      applet.setSize(480, 330);
+      applet.init();
+      applet.start();
+      host.pack();
+      host.setVisible(true);
+      Harness.idle();
+      try {
+         PuzzlePanel board = (PuzzlePanel) Harness.get(applet, "board");
+         assertEquals(Arrays.asList(board, Harness.get(applet, "toolBar")), Arrays.asList(applet.getComponents()));
+         assertEquals(Color.white, board.getPuzzleBackground());
+         assertEquals("Image \u00a9" + applet.credit + "\n" + applet.appInfoLines[1], applet.getAppletInfo());
+
+         Harness h = new Harness(null, applet, board);
+         assertEquals(12, h.boardInt("pieceCount"));
+         assertEquals(0, h.placedCount());
+         h.snap(5);
+         assertEquals(1, h.placedCount());
+
+         BufferedImage shown = Harness.onEdt(() -> {
+            BufferedImage img = new BufferedImage(board.getWidth(), board.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            Graphics g = img.createGraphics();
+            applet.update(g);
+            g.dispose();
+            return img;
+         });
+         assertEquals(applet.sourceImage.getRGB(120, 120), shown.getRGB(h.slotX(5) + 48, h.slotY(5) + 48));
+         assertTrue(applet.isShowing());
+      } finally {
+         host.dispose();
+      }
+   }
+}
