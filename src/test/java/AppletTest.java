@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
@@ -37,13 +36,7 @@ public class AppletTest {
          h.snap(5);
          assertEquals(1, h.placedCount());
 
-         BufferedImage shown = Harness.onEdt(() -> {
-            BufferedImage img = new BufferedImage(board.getWidth(), board.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            Graphics g = img.createGraphics();
-            applet.update(g);
-            g.dispose();
-            return img;
-         });
+         BufferedImage shown = Harness.render(applet);
          assertEquals(applet.sourceImage.getRGB(120, 120), shown.getRGB(h.slotX(5) + 48, h.slotY(5) + 48));
          assertTrue(applet.isShowing());
       } finally {

@@ -163,11 +163,12 @@ final class Harness {
       });
    }
 
+   /** What the component's update draws, as AWT calls it on a repaint. */
    static BufferedImage render(Component c) throws Exception {
       return onEdt(() -> {
          BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
          Graphics g = img.createGraphics();
-         c.paint(g);
+         c.update(g);
          g.dispose();
          return img;
       });
