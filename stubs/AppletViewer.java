@@ -1,7 +1,8 @@
 /*
  * Stand-in for the applet host (a browser's plug-in or appletviewer), which Java 17 no longer has.
  * Like a page with <applet width="480" height="330">, it gives the applet a background and a size,
- * calls init() and start(), shows it, and calls stop() when the window closes.
+ * calls init() and start(), shows it, and calls stop() and destroy() when the window closes, then
+ * ends as the host does once its last applet is gone.
  */
 import java.awt.Color;
 import java.awt.Frame;
@@ -23,6 +24,8 @@ public class AppletViewer {
       frame.addWindowListener(new WindowAdapter() {
          public void windowClosing(WindowEvent e) {
             applet.stop();
+            applet.destroy();
+            System.exit(0);
          }
       });
       frame.setVisible(true);

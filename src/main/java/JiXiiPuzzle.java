@@ -140,13 +140,15 @@ public class JiXiiPuzzle extends Applet {
     } // end of start()
     
 	// ---------------
-    // stop()
+    // destroy()
 	// ---------------
-    public void stop() {
+    // A host calls stop() on every pause and start() on resume, so the release waits for destroy().
+    public void destroy() {
+        // Unticking Auto cancels its timer, which would otherwise go on reading the released groups.
+        if(toolBar != null && toolBar.autoBox != null) toolBar.autoBox.setSelected(false);
         if(board != null) board.clearGroups();
 	if(toolBar != null) toolBar.clearComponents();
-        System.exit(1);
-    } // end of stop()
+    } // end of destroy()
     
 	//----
     // paint()

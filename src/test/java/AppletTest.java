@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -38,7 +39,19 @@ public class AppletTest {
 
          BufferedImage shown = Harness.render(applet);
          assertEquals(applet.sourceImage.getRGB(120, 120), shown.getRGB(h.slotX(5) + 48, h.slotY(5) + 48));
+
+         // A host calls stop when the page is left and start on return: the applet only pauses.
+         applet.stop();
+         applet.start();
+         h.snap(6);
+         assertEquals(2, h.placedCount());
+         ControlPanel toolBar = (ControlPanel) Harness.get(applet, "toolBar");
+         assertEquals(4, toolBar.getComponentCount());
          assertTrue(applet.isShowing());
+
+         // destroy releases for good, Auto's timer included.
+         Harness.onEdt(() -> { toolBar.autoBox.setSelected(true); applet.destroy(); return null; });
+         assertNull(Harness.get(board, "timer"));
       } finally {
          host.dispose();
       }
