@@ -99,7 +99,7 @@ final class MainFrame extends JFrame {
          quitItem.addActionListener(new ExitListener(this));
 
          appMenu.add(aboutItem);
-         appMenu.add(new JMenuItem("-"));
+         appMenu.addSeparator();
          appMenu.add(quitItem);
 
          menuBar.add(appMenu);
