@@ -44,7 +44,7 @@ final class ControlPanel extends Panel {
             }
          } else {
             text = ghostBox.getText();
-            f = Font.decode(text);
+            f = ghostBox.getFont();
 
             if (null != text && null != f) {
                FontMetrics fm = ghostBox.getFontMetrics(f);
@@ -69,7 +69,7 @@ final class ControlPanel extends Panel {
             }
          } else {
             text = autoBox.getText();
-            f = Font.decode(text);
+            f = autoBox.getFont();
    
             if (null != text && null != f) {
                FontMetrics fm = autoBox.getFontMetrics(f);
@@ -92,7 +92,7 @@ final class ControlPanel extends Panel {
             }
          } else {
             text = scatterButton.getText();
-            f = Font.decode(text);
+            f = scatterButton.getFont();
    
             if (null != text && null != f) {
                FontMetrics fm = scatterButton.getFontMetrics(f);
