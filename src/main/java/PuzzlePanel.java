@@ -852,7 +852,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
                 if (tracks.size() > 1) {
                     // Each other member of the selected group is tried as the anchor, so a piece
                     // can join next to any member and not only next to the dragged one.
-                    for (Iterator iterator2 = tracks.iterator(); iterator2.hasNext() && join != true; ) {
+                    for (Iterator iterator2 = tracks.iterator(); iterator2.hasNext(); ) {
                         Integer num2 = (Integer) iterator2.next();
                         int selForE = num2.intValue();
                         if (selForE != selected) {
@@ -861,6 +861,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
                                     j, sqrX_ofB, sqrY_ofB, piceX_ofB, piceY_ofB)) {
                                 mergeGroup(key, group, tracks);
                                 join = true;
+                                break;
                             }
                         }
                     }
