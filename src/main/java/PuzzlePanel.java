@@ -49,6 +49,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
     private Hashtable groups = new Hashtable(); // Maps pseudo-id -> TreeSet<Integer> of joined piece indices.
     private boolean dragging = false; // True while a drag gesture is active.
     private boolean ghostEnabled = false; // User-toggled ghost mode.
+    private boolean endPlayed = false; // Set once the solved board has painted; scramble clears it.
     private Timer timer = null; // Driver for auto-solve stepping.
     private Dimension preferredSize;
     private Color borderColor = null; // Custom board border (used for default background).
@@ -310,8 +311,9 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
                 else
                     g2.setColor(puzzle.outlineColor);
 
-                // Play completion sound, if enabled.
-                if (puzzle.soundOn && puzzle.endSound != null) puzzle.endSound.play();
+                // Play completion sound once per solve, if enabled.
+                if (puzzle.soundOn && puzzle.endSound != null && !endPlayed) puzzle.endSound.play();
+                endPlayed = true;
             }
             else {
                 statusFont = new Font("Lucida Grande", Font.PLAIN, 10);
@@ -493,6 +495,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
 
         groups.clear();
         staticLayer = null;
+        endPlayed = false;
         if (originY < 0) computeOrigin();
         if (originX < left) left = originX;
         if (originY < top) top = originY;
