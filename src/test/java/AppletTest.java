@@ -27,7 +27,8 @@ public class AppletTest {
       Harness.idle();
       try {
          PuzzlePanel board = (PuzzlePanel) Harness.get(applet, "board");
-         assertEquals(Arrays.asList(board, Harness.get(applet, "toolBar")), Arrays.asList(applet.getComponents()));
+         ControlPanel toolBar = (ControlPanel) Harness.get(applet, "toolBar");
+         assertEquals(Arrays.asList(board, toolBar), Arrays.asList(applet.getComponents()));
          assertEquals(Color.white, board.getPuzzleBackground());
          assertEquals("Image \u00a9" + applet.credit + "\n" + applet.appInfoLines[1], applet.getAppletInfo());
 
@@ -45,7 +46,6 @@ public class AppletTest {
          applet.start();
          h.snap(6);
          assertEquals(2, h.placedCount());
-         ControlPanel toolBar = (ControlPanel) Harness.get(applet, "toolBar");
          assertEquals(4, toolBar.getComponentCount());
          assertTrue(applet.isShowing());
 
