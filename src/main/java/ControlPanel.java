@@ -143,7 +143,7 @@ final class ControlPanel extends Panel {
          ghostBox = new JCheckBox(puzzle.hintButtonText, false);
          ghostBox.setForeground(puzzle.outlineColor);
          ghostBox.setFocusPainted(false);
-         ghostBox.addItemListener(new SecondOptionListener(this));
+         ghostBox.addItemListener(new GhostOptionListener(this));
          this.add(ghostBox);
       }
 
@@ -156,7 +156,7 @@ final class ControlPanel extends Panel {
          autoBox = new JCheckBox(puzzle.autoButtonText, false);
          autoBox.setForeground(puzzle.outlineColor);
          autoBox.setFocusPainted(false);
-         autoBox.addItemListener(new FirstOptionListener(this));
+         autoBox.addItemListener(new AutoOptionListener(this));
          this.add(autoBox);
       }
 
@@ -177,7 +177,7 @@ final class ControlPanel extends Panel {
 
       if (null != puzzle.soundOnIcon && null != puzzle.soundOffIcon) {
          puzzle.soundAvailable = true;
-         puzzle.soundToggle.addItemListener(new ExtraOptionListener(this));
+         puzzle.soundToggle.addItemListener(new SoundOptionListener(this));
          this.add(puzzle.soundToggle);
       }
 

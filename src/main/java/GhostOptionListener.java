@@ -4,11 +4,11 @@ import java.awt.event.ItemListener;
 /**
  * Ignores the event and hands the ghost checkbox itself to the board.
  */
-final class SecondOptionListener implements ItemListener {
+final class GhostOptionListener implements ItemListener {
    private final ControlPanel owner;
 
 
-   SecondOptionListener(ControlPanel owner) {
+   GhostOptionListener(ControlPanel owner) {
       this.owner = owner;
    }
 

@@ -4,11 +4,11 @@ import java.awt.event.ItemListener;
 /**
  * Ignores the event and hands the auto checkbox itself to the board.
  */
-final class FirstOptionListener implements ItemListener {
+final class AutoOptionListener implements ItemListener {
    private final ControlPanel owner;
 
 
-   FirstOptionListener(ControlPanel owner) {
+   AutoOptionListener(ControlPanel owner) {
       this.owner = owner;
    }
 

@@ -4,11 +4,11 @@ import java.awt.event.ItemListener;
 /**
  * Passes the toggle's state change, SELECTED or DESELECTED, on to the board.
  */
-final class ExtraOptionListener implements ItemListener {
+final class SoundOptionListener implements ItemListener {
    private final ControlPanel owner;
 
 
-   ExtraOptionListener(ControlPanel owner) {
+   SoundOptionListener(ControlPanel owner) {
       this.owner = owner;
    }
 
