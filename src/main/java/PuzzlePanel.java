@@ -121,7 +121,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
         // The canvas is 9 px larger: a 4 px border on each side plus one pixel for the rounded
         // stroke. A 300 px wide image gives a 309 px canvas.
         BufferedImage baseImg = new BufferedImage(puzzle.imageWidth + 9, puzzle.imageHeight + 9, BufferedImage.TYPE_INT_ARGB_PRE), overlayImg = null; // Composite canvas and intermediate overlay.
-        Graphics2D baseGC = (Graphics2D) baseImg.createGraphics(), overlayGC = null; // Paint surfaces.
+        Graphics2D baseGC = baseImg.createGraphics(), overlayGC = null; // Paint surfaces.
         AlphaComposite ac50 = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.50f); // Half-transparent composite for the border.
         Composite tmpComposite = null; // Saved composite for temporary overlays.
 
@@ -154,7 +154,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
         else { // Otherwise, draw the source image with the piece areas cut out.
             tmpComposite = baseGC.getComposite();
             overlayImg = new BufferedImage(puzzle.imageWidth, puzzle.imageHeight, BufferedImage.TYPE_INT_ARGB_PRE);
-            overlayGC = (Graphics2D) overlayImg.createGraphics();
+            overlayGC = overlayImg.createGraphics();
             baseGC.setComposite(tmpComposite);
             overlayGC.drawImage(puzzle.sourceImage, 0, 0, null);
 
@@ -331,13 +331,13 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
         // The off-screen image is sized to the current panel on each paint and drawn to g in one
         // step.
         BufferedImage offImg = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
-        Graphics2D offGC = (Graphics2D) offImg.createGraphics();
+        Graphics2D offGC = offImg.createGraphics();
 
         // backBuffer holds the background, border, outline and ghost image. setGhost and
         // componentResized clear it to force a rebuild.
         if (backBuffer == null) {
             BufferedImage bufferImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
-            Graphics2D bufferGC = (Graphics2D) bufferImage.createGraphics();
+            Graphics2D bufferGC = bufferImage.createGraphics();
             bufferGC.setColor(puzzle.backgroundColor);
             bufferGC.fillRect(0, 0, w, h);
             if (borderColor != null) {
@@ -370,7 +370,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
             // selection changes, or the panel resizes. Otherwise the cache shows stale positions.
             if (staticLayer == null) {
                 staticLayer = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
-                Graphics2D staticGC = (Graphics2D) staticLayer.createGraphics();
+                Graphics2D staticGC = staticLayer.createGraphics();
                 recompute = true;
                 if (placedCount > 0) {
                     for (int i = 0; i < pieceCount; i++) {
@@ -427,7 +427,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
                 }
                 if (group != null) {
                     BufferedImage dragImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
-                    Graphics2D dragGC = (Graphics2D) dragImage.createGraphics();
+                    Graphics2D dragGC = dragImage.createGraphics();
                     for (Iterator iterator = group.iterator(); iterator.hasNext(); ) {
                         Integer num = (Integer) iterator.next();
                         int j = num.intValue();
@@ -570,15 +570,15 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
 
     // Snap the selected piece (and its group) into place if it is within tolerance of its target; return true if it did.
     private boolean trySnap() {
-        int giftX = puzzle.tileX[selected] + originX, giftY = puzzle.tileY[selected] + originY; // Target position on the board.
-        int pManX = puzzle.originalX[selected], pManY = puzzle.originalY[selected]; // Current pieces' position.
+        int targetX = puzzle.tileX[selected] + originX, targetY = puzzle.tileY[selected] + originY; // Target position on the board.
+        int x = puzzle.originalX[selected], y = puzzle.originalY[selected]; // Current pieces' position.
         String k = groupKeyOf(selected);
 
         // Both axes must be within tolerance on their own. With tolerance 5, an offset of 4 px in
         // x and 5 px in y snaps, but 6 px on either axis does not.
-        if (Math.abs(giftX - pManX) <= (int) snapTolerance && Math.abs(giftY - pManY) <= (int) snapTolerance)  {
-            puzzle.originalX[selected] = giftX;
-            puzzle.originalY[selected] = giftY;
+        if (Math.abs(targetX - x) <= (int) snapTolerance && Math.abs(targetY - y) <= (int) snapTolerance)  {
+            puzzle.originalX[selected] = targetX;
+            puzzle.originalY[selected] = targetY;
             placedFlags[selected] = 1;
             // placedCount rises once for each piece placed. Group members are placed with the
             // selected piece so that the count can reach pieceCount.
@@ -612,66 +612,66 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
 
     // Return true if piece pB is a grid neighbour of pA and lies at the right offset from it.
     // The test depends on the piece shape.
-    private boolean canConnect(int pA, int sqrX_ofA, int sqrY_ofA, int piceX_ofA, int piceY_ofA, int pB, int sqrX_ofB,
-                int sqrY_ofB, int piceX_ofB, int piceY_ofB) {
+    private boolean canConnect(int pA, int rowA, int columnA, int centerXA, int centerYA, int pB, int rowB,
+                int columnB, int centerXB, int centerYB) {
         String ptype;
 
-        // The sqr arguments are the pieceRow and pieceColumn indices, and the pice arguments are
-        // piece centres in panel coordinates. Every shape first requires B to be a grid neighbour
-        // of A. It then requires B's current offset from A to match the finished picture within
-        // snapTolerance.
+        // The row and column arguments are the pieceRow and pieceColumn indices, and the center
+        // arguments are piece centres in panel coordinates. Every shape first requires B to be a
+        // grid neighbour of A. It then requires B's current offset from A to match the finished
+        // picture within snapTolerance.
         if ((ptype = puzzle.pictureType).equals("classic") || ptype.equals("classicV") || ptype.equals("classic+")) {
             Rectangle tabA = new Rectangle(puzzle.originalX[pA], puzzle.originalY[pA], puzzle.tileWidth[pA], puzzle.tileHeight[pA]); // Current bounds of pA.
             Rectangle tabB = new Rectangle(puzzle.originalX[pB], puzzle.originalY[pB], puzzle.tileWidth[pB], puzzle.tileHeight[pB]); // Current bounds of pB.
-            Rectangle union_of_tabs = tabA.intersection(tabB);   // Overlap of the current bounds.
-            Rectangle union_of_Slot = new Rectangle(puzzle.tileX[pA], puzzle.tileY[pA], puzzle.tileWidth[pA], puzzle.tileHeight[pA])
+            Rectangle overlap = tabA.intersection(tabB);   // Overlap of the current bounds.
+            Rectangle slotOverlap = new Rectangle(puzzle.tileX[pA], puzzle.tileY[pA], puzzle.tileWidth[pA], puzzle.tileHeight[pA])
                     .intersection(new Rectangle(puzzle.tileX[pB], puzzle.tileY[pB], puzzle.tileWidth[pB], puzzle.tileHeight[pB])); // Overlap of the target bounds.
             float dX = puzzle.originalX[pB] - puzzle.originalX[pA], dY = puzzle.originalY[pB] - puzzle.originalY[pA];
 
             // For classic shapes, the pieces fit when the overlap of their current bounds matches
             // the overlap of their target bounds. The width test uses <= and the height test uses
-            // <. let_go then requires B to lie on the side of A given by the index order. An
+            // <. onSide then requires B to lie on the side of A given by the index order. An
             // offset of exactly 0 on that axis never passes.
-            if ((sqrY_ofB == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA)) ||
-                    (sqrX_ofB == sqrX_ofA && (sqrY_ofB + 1 == sqrY_ofA || sqrY_ofB - 1 == sqrY_ofA))) {
-                boolean fits = false, let_go = false;
+            if ((columnB == columnA && (rowB + 1 == rowA || rowB - 1 == rowA)) ||
+                    (rowB == rowA && (columnB + 1 == columnA || columnB - 1 == columnA))) {
+                boolean fits = false, onSide = false;
 
                 // The overlap must match the one in the finished picture.
-                if (Math.abs(union_of_tabs.getWidth() - union_of_Slot.getWidth()) <= snapTolerance &&
-                        Math.abs(union_of_tabs.getHeight() - union_of_Slot.getHeight()) < snapTolerance)
+                if (Math.abs(overlap.getWidth() - slotOverlap.getWidth()) <= snapTolerance &&
+                        Math.abs(overlap.getHeight() - slotOverlap.getHeight()) < snapTolerance)
                     fits = true;
-                // If sqrY is equal and sqrX differs, dY must have the sign of the sqrX difference.
-                // For example, B with sqrX one less than A must be above A, with dY < 0.
-                if (sqrY_ofB == sqrY_ofA && ((sqrX_ofB < sqrX_ofA && dY < 0) || (sqrX_ofB > sqrX_ofA && dY > 0)))
-                    let_go = true;
-                if (sqrX_ofB == sqrX_ofA && ((sqrY_ofB < sqrY_ofA && dX < 0) || (sqrY_ofB > sqrY_ofA && dX > 0)))
-                    let_go = true;
-                return fits && let_go;
+                // If the columns are equal and the rows differ, dY must have the sign of the row
+                // difference. For example, B one row above A must be above A, with dY < 0.
+                if (columnB == columnA && ((rowB < rowA && dY < 0) || (rowB > rowA && dY > 0)))
+                    onSide = true;
+                if (rowB == rowA && ((columnB < columnA && dX < 0) || (columnB > columnA && dX > 0)))
+                    onSide = true;
+                return fits && onSide;
             }
         }
         else if (ptype.equals("block")) {
-            float dX = piceX_ofB - piceX_ofA, dY = piceY_ofB - piceY_ofA;
+            float dX = centerXB - centerXA, dY = centerYB - centerYA;
 
-            if ((sqrY_ofB == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA)) ||
-                    (sqrX_ofB == sqrX_ofA && (sqrY_ofB + 1 == sqrY_ofA || sqrY_ofB - 1 == sqrY_ofA)) ||
-                    (Math.abs(sqrX_ofA - sqrX_ofB) == 1 && Math.abs(sqrY_ofA - sqrY_ofB) == 1)) {
-                boolean fits = false, let_go = false;
+            if ((columnB == columnA && (rowB + 1 == rowA || rowB - 1 == rowA)) ||
+                    (rowB == rowA && (columnB + 1 == columnA || columnB - 1 == columnA)) ||
+                    (Math.abs(rowA - rowB) == 1 && Math.abs(columnA - columnB) == 1)) {
+                boolean fits = false, onSide = false;
 
-                if (sqrY_ofB == sqrY_ofA) {
-                    // If sqrY is equal, B's centre must be one pieceHeight away in y and in line
+                if (columnB == columnA) {
+                    // If columns match, B's centre must be one pieceHeight away in y and in line
                     // in x. With pieceHeight 50 and tolerance 5, |dY| from 45 to 55 passes, as
                     // long as |dX| is under 5.
                     if (Math.abs(Math.abs(dY) - puzzle.pieceHeight) <= snapTolerance && Math.abs(dX) < snapTolerance)
                         fits = true;
-                    if ((sqrX_ofB < sqrX_ofA && dY < 0) || (sqrX_ofB > sqrX_ofA && dY > 0))
-                        let_go = true;
+                    if ((rowB < rowA && dY < 0) || (rowB > rowA && dY > 0))
+                        onSide = true;
 
                 }
-                if (sqrX_ofB == sqrX_ofA) {
+                if (rowB == rowA) {
                     if (Math.abs(Math.abs(dX) - puzzle.pieceWidth) <= snapTolerance && Math.abs(dY) <= snapTolerance)
                         fits = true;
-                    if ((sqrY_ofB < sqrY_ofA && dX < 0) || (sqrY_ofB > sqrY_ofA && dX > 0))
-                        let_go = true;
+                    if ((columnB < columnA && dX < 0) || (columnB > columnA && dX > 0))
+                        onSide = true;
                 }
 
                 Rectangle intersect = new Rectangle(puzzle.originalX[pA], puzzle.originalY[pA], puzzle.tileWidth[pA], puzzle.tileHeight[pA])
@@ -684,84 +684,84 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
                 if (isOverlap && Math.abs(intersect.getWidth() - intersect_sq.getWidth()) <= snapTolerance &&
                             Math.abs(intersect.getHeight() - intersect_sq.getHeight()) < snapTolerance)
                     fits = true;
-                return fits && let_go;
+                return fits && onSide;
             }
         }
         else if (ptype.equals("cross")) {
             // If they are in the same row or the same column, or diagonal neighbours.
-            if ((sqrY_ofB == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA)) ||
-                    (sqrX_ofB == sqrX_ofA && (sqrY_ofB + 1 == sqrY_ofA || sqrY_ofB - 1 == sqrY_ofA)) ||
-                    (sqrY_ofB + 1 == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA)) ||
-                    (sqrY_ofB - 1 == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA))) {
-                boolean horizSq = false, vertSq = false, let_go = false;
-                float dX = piceX_ofB - piceX_ofA, dY = piceY_ofB - piceY_ofA;
-                if (sqrY_ofB == sqrY_ofA) {
+            if ((columnB == columnA && (rowB + 1 == rowA || rowB - 1 == rowA)) ||
+                    (rowB == rowA && (columnB + 1 == columnA || columnB - 1 == columnA)) ||
+                    (columnB + 1 == columnA && (rowB + 1 == rowA || rowB - 1 == rowA)) ||
+                    (columnB - 1 == columnA && (rowB + 1 == rowA || rowB - 1 == rowA))) {
+                boolean horizSq = false, vertSq = false, onSide = false;
+                float dX = centerXB - centerXA, dY = centerYB - centerYA;
+                if (columnB == columnA) {
                     // In the cross shape, neighbour centres are one piece minus its padding apart.
                     // With pieceHeight 80 and paddingY 20, |dY| must be within 5 of 60.
                     if (Math.abs(puzzle.pieceHeight - puzzle.paddingY - Math.abs(dY)) < snapTolerance && Math.abs(dX) < snapTolerance)
                         vertSq = true;
-                    if ((sqrX_ofB < sqrX_ofA && dY < 0) || (sqrX_ofB > sqrX_ofA && dY > 0))
-                        let_go = true;
+                    if ((rowB < rowA && dY < 0) || (rowB > rowA && dY > 0))
+                        onSide = true;
                 }
-                if (sqrX_ofB == sqrX_ofA) {
+                if (rowB == rowA) {
                     if (Math.abs(puzzle.pieceWidth - puzzle.paddingX - Math.abs(dX)) < snapTolerance && Math.abs(dY) < snapTolerance)
                         horizSq = true;
-                    if ((sqrY_ofB < sqrY_ofA && dX < 0) || (sqrY_ofB > sqrY_ofA && dX > 0))
-                        let_go = true;
+                    if ((columnB < columnA && dX < 0) || (columnB > columnA && dX > 0))
+                        onSide = true;
                 }
-                return (horizSq || vertSq) && let_go == true;
+                return (horizSq || vertSq) && onSide == true;
             }
         }
         else if (ptype.equals("disc")) {
             // In the disc shape, the diagonal neighbour sits one row up or one row down depending
-            // on whether B's sqrX is odd or even.
-            if ((sqrY_ofB == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA)) ||
-                    (sqrX_ofB % 2 != 0 && sqrY_ofB + 1 == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA)) ||
-                    (sqrX_ofB % 2 == 0 && sqrY_ofB - 1 == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA))) {
-                boolean center_axis = false, cross_axis = false, let_go = false;
-                float dX = piceX_ofB - piceX_ofA, dY = piceY_ofB - piceY_ofA;
-                if ((sqrX_ofB < sqrX_ofA && dY < 0) || (sqrX_ofB > sqrX_ofA && dY > 0))
-                    let_go = true;
-                if ((sqrY_ofB == sqrY_ofA && (sqrX_ofA % 2 == 0 && dX > 0)) || (sqrY_ofB == sqrY_ofA && (sqrX_ofA % 2 != 0 && dX < 0)) ||
-                        (sqrY_ofB == sqrY_ofA - 1 && (sqrX_ofA % 2 == 0 && dX < 0)) || (sqrY_ofB == sqrY_ofA + 1 && (sqrX_ofA % 2 != 0 && dX > 0)))
+            // on whether B's row is odd or even.
+            if ((columnB == columnA && (rowB + 1 == rowA || rowB - 1 == rowA)) ||
+                    (rowB % 2 != 0 && columnB + 1 == columnA && (rowB + 1 == rowA || rowB - 1 == rowA)) ||
+                    (rowB % 2 == 0 && columnB - 1 == columnA && (rowB + 1 == rowA || rowB - 1 == rowA))) {
+                boolean center_axis = false, cross_axis = false, onSide = false;
+                float dX = centerXB - centerXA, dY = centerYB - centerYA;
+                if ((rowB < rowA && dY < 0) || (rowB > rowA && dY > 0))
+                    onSide = true;
+                if ((columnB == columnA && (rowA % 2 == 0 && dX > 0)) || (columnB == columnA && (rowA % 2 != 0 && dX < 0)) ||
+                        (columnB == columnA - 1 && (rowA % 2 == 0 && dX < 0)) || (columnB == columnA + 1 && (rowA % 2 != 0 && dX > 0)))
                     cross_axis = true;
 
                 // Disc neighbours sit half a piece apart on both axes. With pieceWidth 60 and
                 // pieceHeight 40, |dX| must be within 5 of 30 and |dY| within 5 of 20.
                 if (Math.abs(Math.abs(dX) - puzzle.pieceWidth / 2.0f) <= snapTolerance && Math.abs(Math.abs(dY) - puzzle.pieceHeight / 2.0f) <= snapTolerance)
                     center_axis = true;
-                return center_axis && let_go == true && cross_axis == true;
+                return center_axis && onSide == true && cross_axis == true;
             }
         }
         else if (ptype.equals("polygon")) {
-            if ((sqrY_ofB == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA)) || (sqrX_ofB == sqrX_ofA && (sqrY_ofB + 1 == sqrY_ofA || sqrY_ofB - 1 == sqrY_ofA)) ||
-                    (sqrY_ofB + 1 == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA)) || (sqrY_ofB - 1 == sqrY_ofA && (sqrX_ofB + 1 == sqrX_ofA || sqrX_ofB - 1 == sqrX_ofA))) {
-                boolean center_axis = false, let_go = false, r_case = false;
-                int m = sqrY_ofA % 2; // Column parity of pA.
-                float dX = piceX_ofB - piceX_ofA, dY = piceY_ofB - piceY_ofA;
-                // Polygon neighbours in an adjacent sqrY sit three quarters of a width and half a
+            if ((columnB == columnA && (rowB + 1 == rowA || rowB - 1 == rowA)) || (rowB == rowA && (columnB + 1 == columnA || columnB - 1 == columnA)) ||
+                    (columnB + 1 == columnA && (rowB + 1 == rowA || rowB - 1 == rowA)) || (columnB - 1 == columnA && (rowB + 1 == rowA || rowB - 1 == rowA))) {
+                boolean center_axis = false, onSide = false, onColumnSide = false;
+                int m = columnA % 2; // Column parity of pA.
+                float dX = centerXB - centerXA, dY = centerYB - centerYA;
+                // Polygon neighbours in an adjacent column sit three quarters of a width and half a
                 // height away. With a 60x40 piece, that is 45 and 20.
-                float T = puzzle.pieceWidth * 0.75f, B = puzzle.pieceHeight * 0.5f;
+                float offsetX = puzzle.pieceWidth * 0.75f, offsetY = puzzle.pieceHeight * 0.5f;
 
-                if ((sqrY_ofB < sqrY_ofA && dX < 0) || (sqrY_ofB > sqrY_ofA && dX > 0))
-                    r_case = true;
+                if ((columnB < columnA && dX < 0) || (columnB > columnA && dX > 0))
+                    onColumnSide = true;
 
                 // Neighbours in the next column are shifted up or down by half a piece, depending on parity.
-                if ((sqrX_ofB == sqrX_ofA && ((m == 0 && dY < 0) || (m != 0 && dY > 0))) ||
-                        (sqrX_ofB < sqrX_ofA && m != 0 && dY < 0) || (sqrX_ofB > sqrX_ofA && m == 0 && dY > 0))
-                    let_go = true;
+                if ((rowB == rowA && ((m == 0 && dY < 0) || (m != 0 && dY > 0))) ||
+                        (rowB < rowA && m != 0 && dY < 0) || (rowB > rowA && m == 0 && dY > 0))
+                    onSide = true;
 
-                if (Math.abs(Math.abs(dX) - T) < snapTolerance && Math.abs(Math.abs(dY) - B) < snapTolerance)
+                if (Math.abs(Math.abs(dX) - offsetX) < snapTolerance && Math.abs(Math.abs(dY) - offsetY) < snapTolerance)
                     center_axis = true;
 
-                // In the polygon shape, same-sqrY neighbours override the tests above. They must
+                // In the polygon shape, same-column neighbours override the tests above. They must
                 // be in line in x and one full pieceHeight apart in y.
-                if (sqrY_ofB == sqrY_ofA) {
-                    r_case = true;
-                    let_go = (sqrX_ofB < sqrX_ofA && dY < 0) || (sqrX_ofB > sqrX_ofA && dY > 0);
+                if (columnB == columnA) {
+                    onColumnSide = true;
+                    onSide = (rowB < rowA && dY < 0) || (rowB > rowA && dY > 0);
                     center_axis = Math.abs(dX) < snapTolerance && Math.abs(Math.abs(dY) - puzzle.pieceHeight) < snapTolerance;
                 }
-                return let_go && r_case && center_axis;
+                return onSide && onColumnSide && center_axis;
             }
         }
         return false;
@@ -820,10 +820,10 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
     // Join loose pieces that fit next to the selected piece or its group; return true if any joined.
     private boolean joinNeighbors() {
         boolean join = false;
-        int id = selected, pManX = puzzle.originalX[selected], pManY = puzzle.originalY[selected], pManW = puzzle.tileWidth[selected],
-                pManH = puzzle.tileHeight[selected], sqrPacX = pManX + pManW / 2, sqrPacY = pManY + pManH / 2;
-        int pacX = puzzle.pieceRow[selected], pacY = puzzle.pieceColumn[selected];
-        TreeSet tracks = null; // Group for this component.
+        int id = selected, x = puzzle.originalX[selected], y = puzzle.originalY[selected], width = puzzle.tileWidth[selected],
+                height = puzzle.tileHeight[selected], centerXA = x + width / 2, centerYA = y + height / 2;
+        int rowA = puzzle.pieceRow[selected], columnA = puzzle.pieceColumn[selected];
+        TreeSet group = null; // Group for this component.
         // The selected piece's group keeps its existing key. A new group is keyed "g" plus the
         // selected index.
         String k = groupKeyOf(selected);
@@ -831,38 +831,36 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
         if (k == null)
             k = new StringBuffer().append("g").append(id).toString();
         else
-            tracks = (TreeSet) groups.get(k);
-        if (tracks == null) {
-            Integer thres = new Integer(selected);
-
-            tracks = new TreeSet();
-            tracks.add(thres);
+            group = (TreeSet) groups.get(k);
+        if (group == null) {
+            group = new TreeSet();
+            group.add(new Integer(selected));
         }
         for (int j = 0; j < pieceCount; j++) {  // For all the pieces...
-            Integer group = new Integer(j);
-            if (j == selected || placedFlags[j] > 0 || tracks.contains(group)) continue;
-            int sqrX_ofA = pacX, sqrY_ofA = pacY, piceX_ofA = sqrPacX, piceY_ofA = sqrPacY, sqrX_ofB = puzzle.pieceRow[j], sqrY_ofB =
-                    puzzle.pieceColumn[j], a = puzzle.originalX[j], b = puzzle.originalY[j], w = puzzle.tileWidth[j], h = puzzle.tileHeight[j], piceX_ofB = a + w / 2, piceY_ofB = b + h / 2;
+            Integer piece = new Integer(j);
+            if (j == selected || placedFlags[j] > 0 || group.contains(piece)) continue;
+            int rowB = puzzle.pieceRow[j], columnB =
+                    puzzle.pieceColumn[j], a = puzzle.originalX[j], b = puzzle.originalY[j], w = puzzle.tileWidth[j], h = puzzle.tileHeight[j], centerXB = a + w / 2, centerYB = b + h / 2;
             String key = new StringBuffer().append("g").append(j).toString();
 
             // If this piece can be attached to the selected one, merge it (and its group) into the selected group.
-            if (canConnect(id, sqrX_ofA, sqrY_ofA, piceX_ofA, piceY_ofA, j, sqrX_ofB, sqrY_ofB, piceX_ofB, piceY_ofB)) {
-                mergeGroup(key, group, tracks);
+            if (canConnect(id, rowA, columnA, centerXA, centerYA, j, rowB, columnB, centerXB, centerYB)) {
+                mergeGroup(key, piece, group);
                 join = true;
             }
             else {
                 // Otherwise try the other members of the selected group.
-                if (tracks.size() > 1) {
+                if (group.size() > 1) {
                     // Each other member of the selected group is tried as the anchor, so a piece
                     // can join next to any member and not only next to the dragged one.
-                    for (Iterator iterator2 = tracks.iterator(); iterator2.hasNext(); ) {
+                    for (Iterator iterator2 = group.iterator(); iterator2.hasNext(); ) {
                         Integer num2 = (Integer) iterator2.next();
-                        int selForE = num2.intValue();
-                        if (selForE != selected) {
-                            if (canConnect(selForE, puzzle.pieceRow[selForE], puzzle.pieceColumn[selForE],
-                                    puzzle.originalX[selForE] + puzzle.tileWidth[selForE] / 2, puzzle.originalY[selForE] + puzzle.tileHeight[selForE] / 2,
-                                    j, sqrX_ofB, sqrY_ofB, piceX_ofB, piceY_ofB)) {
-                                mergeGroup(key, group, tracks);
+                        int member = num2.intValue();
+                        if (member != selected) {
+                            if (canConnect(member, puzzle.pieceRow[member], puzzle.pieceColumn[member],
+                                    puzzle.originalX[member] + puzzle.tileWidth[member] / 2, puzzle.originalY[member] + puzzle.tileHeight[member] / 2,
+                                    j, rowB, columnB, centerXB, centerYB)) {
+                                mergeGroup(key, piece, group);
                                 join = true;
                                 break;
                             }
@@ -872,7 +870,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
             }
         }
         if (join) {
-            groups.put(k, tracks);
+            groups.put(k, group);
             // Forces the sprite to redisplay.
             staticLayer = null;
             if (puzzle.soundOn && puzzle.stickSound != null) puzzle.stickSound.play();
@@ -943,7 +941,7 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
             Dimension d = getVisibleSize(); // Current size.
             String k = groupKeyOf(selected);
             TreeSet group = null;
-            int sqrX_ofA, sqrY_ofA;
+            int anchorX, anchorY;
             dragX = e.getX() - grabOffsetX;
             dragY = e.getY() - grabOffsetY;
 
@@ -957,8 +955,8 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
 
             if (k != null) group = (TreeSet) groups.get(k);
             if (group != null && group.size() > 1) {
-                sqrX_ofA = puzzle.tileX[selected];
-                sqrY_ofA = puzzle.tileY[selected];
+                anchorX = puzzle.tileX[selected];
+                anchorY = puzzle.tileY[selected];
 
                 for (Iterator iterator = group.iterator(); iterator.hasNext(); ) {
                     Integer num = (Integer) iterator.next();
@@ -968,8 +966,8 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
                         // Group members keep their finished-picture offsets from the dragged
                         // piece. A member whose tileX is 60 px greater than the selected piece's
                         // stays 60 px to its right.
-                        puzzle.originalX[j] = dragX + (puzzle.tileX[j] - sqrX_ofA);
-                        puzzle.originalY[j] = dragY + (puzzle.tileY[j] - sqrY_ofA);
+                        puzzle.originalX[j] = dragX + (puzzle.tileX[j] - anchorX);
+                        puzzle.originalY[j] = dragY + (puzzle.tileY[j] - anchorY);
                     }
                 }
             }
@@ -1031,14 +1029,14 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
             done.add(new Integer(i));
             if (k != null) list = (TreeSet) groups.get(k);
             if (list != null && list.size() > 1) { // Move the rest of the group along.
-                int pManX = puzzle.tileX[i], pManY = puzzle.tileY[i];
+                int anchorX = puzzle.tileX[i], anchorY = puzzle.tileY[i];
 
                 for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
                     Integer num = (Integer) iterator.next();
                     int j = num.intValue();
                     if (j != i) {
-                        puzzle.originalX[j] = dx + (puzzle.tileX[j] - pManX);
-                        puzzle.originalY[j] = dy + (puzzle.tileY[j] - pManY);
+                        puzzle.originalX[j] = dx + (puzzle.tileX[j] - anchorX);
+                        puzzle.originalY[j] = dy + (puzzle.tileY[j] - anchorY);
                         done.add(new Integer(j));
                     }
                 }
@@ -1051,13 +1049,12 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
 
     // Static method invoked by RepaintTask while auto-solving is enabled. It selects the next loose piece if necessary,
     // advances its position toward target, and checks joins without user intervention.
-    static void advanceSelected(PuzzlePanel panel) {
-        PuzzlePanel puzzlePanel = panel;
-        int sel = panel.selected;
+    static void advanceSelected(PuzzlePanel puzzlePanel) {
+        int sel = puzzlePanel.selected;
 
         if (puzzlePanel.selected == -1) {
             // Randomly select a piece.
-            int j = (int) (Math.random() * (float) (puzzlePanel.pieceCount - 1));
+            int j = (int) (Math.random() * (puzzlePanel.pieceCount - 1));
             for (int i = j; i >= 0; i--) {
                 int p = puzzlePanel.drawOrder[i];
                 if (puzzlePanel.placedFlags[p] == 0) {
@@ -1080,20 +1077,20 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
         if (puzzlePanel.selected > -1) {
             int newY, newX;
             String k = puzzlePanel.groupKeyOf(puzzlePanel.selected);
-            int sqrX_ofA = puzzlePanel.puzzle.originalX[puzzlePanel.selected],
-                    sqrX_ofB = puzzlePanel.puzzle.tileX[puzzlePanel.selected] + puzzlePanel.originX, sqrY_ofA = puzzlePanel.puzzle.originalY[puzzlePanel.selected], sqrY_ofB = puzzlePanel.puzzle.tileY[puzzlePanel.selected] + puzzlePanel.originY;
+            int x = puzzlePanel.puzzle.originalX[puzzlePanel.selected],
+                    targetX = puzzlePanel.puzzle.tileX[puzzlePanel.selected] + puzzlePanel.originX, y = puzzlePanel.puzzle.originalY[puzzlePanel.selected], targetY = puzzlePanel.puzzle.tileY[puzzlePanel.selected] + puzzlePanel.originY;
             float TempX, TempY;
-            double d = Math.sqrt((sqrX_ofB - sqrX_ofA) * (sqrX_ofB - sqrX_ofA) + (sqrY_ofB - sqrY_ofA) * (sqrY_ofB - sqrY_ofA));
+            double d = Math.sqrt((targetX - x) * (targetX - x) + (targetY - y) * (targetY - y));
             int distance = (int) d;
 
             // Step size in pixels toward the target.
             int t = 3;
             // When it is close enough, put it to where it is supposed to be.
             if (distance <= (t + 1)) {
-                newX = sqrX_ofB;
-                newY = sqrY_ofB;
-                TempX = (float) newX - sqrX_ofA;
-                TempY = (float) newY - sqrY_ofA;
+                newX = targetX;
+                newY = targetY;
+                TempX = newX - x;
+                TempY = newY - y;
                 puzzlePanel.puzzle.originalX[puzzlePanel.selected] = newX;
                 puzzlePanel.puzzle.originalY[puzzlePanel.selected] = newY;
             }
@@ -1102,8 +1099,8 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
                 // Moves t pixels along the straight line toward the target. From x 0 to 100 with
                 // distance 100: (100*3 + 97*0) / 100 = 3. The arithmetic is integer, so fractions
                 // are truncated.
-                TempX = (sqrX_ofB * t + (distance - t) * sqrX_ofA) / distance;
-                TempY = (sqrY_ofB * t + (distance - t) * sqrY_ofA) / distance;
+                TempX = (targetX * t + (distance - t) * x) / distance;
+                TempY = (targetY * t + (distance - t) * y) / distance;
                 newX = ( int )TempX;
                 newY = ( int )TempY;
                 puzzlePanel.puzzle.originalX[puzzlePanel.selected] = newX;
@@ -1114,16 +1111,16 @@ final class PuzzlePanel extends Panel implements ComponentListener, MouseListene
 
             if (k != null) group = (TreeSet) puzzlePanel.groups.get(k);
             if (group != null && group.size() > 1) {
-                sqrX_ofA = puzzlePanel.puzzle.tileX[puzzlePanel.selected];
-                sqrY_ofA = puzzlePanel.puzzle.tileY[puzzlePanel.selected];
+                int anchorX = puzzlePanel.puzzle.tileX[puzzlePanel.selected];
+                int anchorY = puzzlePanel.puzzle.tileY[puzzlePanel.selected];
 
                 for (Iterator iterator = group.iterator(); iterator.hasNext(); ) {
                     Integer num = (Integer) iterator.next();
                     int j = num.intValue();
 
                     if (j != puzzlePanel.selected) {
-                        puzzlePanel.puzzle.originalX[j] = (int) TempX + (puzzlePanel.puzzle.tileX[j] - sqrX_ofA);
-                        puzzlePanel.puzzle.originalY[j] = (int) TempY + (puzzlePanel.puzzle.tileY[j] - sqrY_ofA);
+                        puzzlePanel.puzzle.originalX[j] = (int) TempX + (puzzlePanel.puzzle.tileX[j] - anchorX);
+                        puzzlePanel.puzzle.originalY[j] = (int) TempY + (puzzlePanel.puzzle.tileY[j] - anchorY);
                     }
                 }
             }
