@@ -176,8 +176,7 @@ public class JiXiiPuzzle extends Applet {
     // getParameterInfo()
 	//----
     public String[][] getParameterInfo() {
-		String[][] info;
-        return info = new String[][] {{"-","-","-"}};
+        return new String[][] {{"-","-","-"}};
     }
     // end of getParameterInfo()
     
@@ -235,7 +234,6 @@ public class JiXiiPuzzle extends Applet {
         int i,j = 0,ind = 0;
         // Format is R:G:B:A, e.g. "0:0:0:255". The colour built below is always opaque.
         cols = bundle.getString("olclr");
-        int len = cols.length();
  		if(cols != null) {
             for(i = 0; i < 4 ; i++ ) {
                 ind = cols.indexOf(":",j);
@@ -257,7 +255,6 @@ public class JiXiiPuzzle extends Applet {
 		int blColorB = 0;
         ind = j = 0;
         blcols = bundle.getString("blclr");
-        len = blcols.length();
  		if(blcols != null) {
             for(i = 0; i < 4 ; i++ ) {
                 ind = blcols.indexOf(":",j);
@@ -286,9 +283,9 @@ public class JiXiiPuzzle extends Applet {
             // Hash main-image.
             if((temp = bundle.getString("idt")) != null) { // hash exists
                 InputStream in = null;
-                long md5 = Long.parseLong(temp);
-                long mD5 = 0;
-                try {mD5 = computeChecksum(in = url.openStream()); if(mD5 != md5) gotIt = false;}
+                long expected = Long.parseLong(temp);
+                long checksum = 0;
+                try {checksum = computeChecksum(in = url.openStream()); if(checksum != expected) gotIt = false;}
                 catch(IOException e) {System.out.println("Error in opening "+url);}
                 if(in != null) in.close();
             } // end if(bundle.getString("idt") != null)
@@ -315,7 +312,6 @@ public class JiXiiPuzzle extends Applet {
 		// Format is pieces:columns:rows, e.g. "12:4:3". The row count is the last field and has no
 		// colon after it.
 		temp = bundle.getString("pnr");
-		len = temp.length();
         for(i = 0; i < 3; i++) {
             ind = temp.indexOf(":", j);
             if(ind > 0) {
@@ -332,7 +328,6 @@ public class JiXiiPuzzle extends Applet {
         // Format is width:height:paddingX:paddingY. Each value is cut to a whole number, so "40.7"
         // is stored as 40.0.
         temp = bundle.getString("psz");
-        len = temp.length();
 		for(i = 0; i < 4; i++) {
             ind = temp.indexOf(":", j);
             if(ind > 0) {
@@ -350,7 +345,6 @@ public class JiXiiPuzzle extends Applet {
         int b = 255;
         int a = 255;
 	    temp = bundle.getString("bdclr");
-        len = temp.length();
 		for(i = 0; i < 4 ; i++ ) {
             ind = temp.indexOf(":",j);
             if(ind > 0) {
@@ -367,7 +361,6 @@ public class JiXiiPuzzle extends Applet {
 	    // r, g, b and a still hold the border values here, so a field missing from "bgclr" keeps
 	    // the border's value.
 	    temp = bundle.getString("bgclr");
-        len = temp.length();
  		for(i = 0; i < 4 ; i++ ) {
             ind = temp.indexOf(":",j);
             if(ind > 0) {
@@ -386,10 +379,10 @@ public class JiXiiPuzzle extends Applet {
         // prepare tiles.
         // ----
         // -> classic,classicV,disc,block.
-        Hashtable gifs;
+        Hashtable masks;
         // Must run after "pnr" and "psz" are read: grid tiles need rowCount and columnCount, and
         // disc tiles need pieceWidth and pieceHeight.
-        gifs = loadTiles(pictureType);
+        masks = loadTiles(pictureType);
  		tileImages = new BufferedImage[pieceCount];
         tileShadowImages = new BufferedImage[pieceCount];
 		pieceRow = new int[pieceCount];
@@ -404,7 +397,6 @@ public class JiXiiPuzzle extends Applet {
 		for(int o = 0; o < pieceCount; o++) {
             String tName = "";
             temp = bundle.getString("pc"+o);
-            len = temp.length();
             ind = j = 0;
             // "pc<n>" is name:pieceRow:pieceColumn:tileX:tileY, e.g. "p1:10:20:30:40". The last field
             // has no colon after it and is read in the else branch.
@@ -423,7 +415,7 @@ public class JiXiiPuzzle extends Applet {
 			Image tileImage;
 			// A piece whose name is not in the table gets no tile or shadow image, although its
 			// positions are still stored.
-			if((tileImage = (Image)gifs.get(tName)) != null) {
+			if((tileImage = (Image)masks.get(tName)) != null) {
 			    // For these types the tile size comes from the mask image. For any other type,
 			    // such as disc, it comes from the piece size in "psz".
 			    if(pictureType.equals("block") || pictureType.equals("classic") || pictureType.equals("classicV") || pictureType.equals("classic+")) {
@@ -444,59 +436,52 @@ public class JiXiiPuzzle extends Applet {
 				// and width 40 give width 20.
 				if(imageWidth < (v + width)) {width = imageWidth - v;}
 				if(imageHeight < (w + height)) {height = imageHeight - w;}
-				int heighty = height;
-				int widthx = width;
-				int py = w;
-				int px = v;
-				Image proto = tileImage;
-				int itl = o;
-				final JiXiiPuzzle ccc = this;
 				AlphaComposite acShadow = AlphaComposite.getInstance(AlphaComposite.DST_OVER,0.8f);
 				AlphaComposite acFill = AlphaComposite.getInstance(AlphaComposite.DST_IN,1.0f);
-				int xtile = 0, yty = 0;
-				if(ccc.tileX[itl] < 0) { // x
-					xtile = -ccc.tileX[itl];
+				int offsetX = 0, offsetY = 0;
+				if(tileX[o] < 0) { // x
+					offsetX = -tileX[o];
 					// For a piece hanging off the left, the width is also limited to what fits in
-					// the mask after the offset: mask width 50 and xtile 10 allow at most 40.
-					if(proto.getWidth(null) < (xtile + widthx)) {
-						widthx = proto.getWidth(null) - xtile;
-					} // end if(proto.getWidth(null) < (xtile + widthx))
-				} // end if(ccc.tileX[itl] < 0)
-				if(ccc.tileY[itl] < 0) { // y
-					yty = -ccc.tileY[itl];
-					if(proto.getHeight(null) < (yty + heighty)) {
-						heighty = proto.getHeight(null) - yty;
-					} // end if(proto.getHeight(null) < (yty + heighty))
-				} // end if(ccc.tileY[itl] < 0)
-				// The copy starts at the clamped (px,py) but is drawn at (xtile,yty), so a piece
-				// hanging off the left or top keeps its alignment: tileX -10 gives v 0 and xtile
+					// the mask after the offset: mask width 50 and offsetX 10 allow at most 40.
+					if(tileImage.getWidth(null) < (offsetX + width)) {
+						width = tileImage.getWidth(null) - offsetX;
+					} // end if(tileImage.getWidth(null) < (offsetX + width))
+				} // end if(tileX[o] < 0)
+				if(tileY[o] < 0) { // y
+					offsetY = -tileY[o];
+					if(tileImage.getHeight(null) < (offsetY + height)) {
+						height = tileImage.getHeight(null) - offsetY;
+					} // end if(tileImage.getHeight(null) < (offsetY + height))
+				} // end if(tileY[o] < 0)
+				// The copy starts at the clamped (v,w) but is drawn at (offsetX,offsetY), so a piece
+				// hanging off the left or top keeps its alignment: tileX -10 gives v 0 and offsetX
 				// 10, and picture column 0 lands 10 pixels into the tile.
-				BufferedImage src = ccc.sourceImage.getSubimage(px, py, widthx, heighty);
-				ccc.tileImages[itl] = new BufferedImage(ccc.tileWidth[itl],ccc.tileHeight[itl],BufferedImage.TYPE_INT_ARGB_PRE);
-				Graphics2D gI = ccc.tileImages[itl].createGraphics();
-				gI.drawImage(src,xtile,yty,null); // first draw src
+				BufferedImage src = sourceImage.getSubimage(v, w, width, height);
+				tileImages[o] = new BufferedImage(tileWidth[o],tileHeight[o],BufferedImage.TYPE_INT_ARGB_PRE);
+				Graphics2D gI = tileImages[o].createGraphics();
+				gI.drawImage(src,offsetX,offsetY,null); // first draw src
 				// DST_IN keeps the picture drawn just before only where the mask is opaque, so the
 				// picture must be drawn first. Swapping the two draws would leave only the mask.
 				gI.setComposite(acFill);
-				gI.drawImage(proto, 0, 0, null);
+				gI.drawImage(tileImage, 0, 0, null);
 				gI.dispose();
 				// One pixel larger in each direction, leaving room for the shadow drawn at (1,1).
-				ccc.tileShadowImages[itl] = new BufferedImage(ccc.tileWidth[itl] + 1, ccc.tileHeight[itl] + 1,BufferedImage.TYPE_INT_ARGB_PRE);
-				Graphics2D gS = ccc.tileShadowImages[itl].createGraphics();
-				gS.drawImage(src, xtile, yty, null); // first draw src
+				tileShadowImages[o] = new BufferedImage(tileWidth[o] + 1, tileHeight[o] + 1,BufferedImage.TYPE_INT_ARGB_PRE);
+				Graphics2D gS = tileShadowImages[o].createGraphics();
+				gS.drawImage(src, offsetX, offsetY, null); // first draw src
 				gS.setComposite(acFill);
-				gS.drawImage(proto, 0, 0, null);
+				gS.drawImage(tileImage, 0, 0, null);
 				// Clipped to the copied area moved by one pixel; DST_OVER at 0.8 then puts the
 				// shifted mask behind the masked picture, so it shows only along the edge the
 				// piece itself does not cover.
-				gS.clip(new Rectangle(xtile + 1,yty + 1,widthx,heighty));
+				gS.clip(new Rectangle(offsetX + 1,offsetY + 1,width,height));
 				gS.setComposite(acShadow);
-				gS.drawImage(proto, 1, 1, null);
+				gS.drawImage(tileImage, 1, 1, null);
 				gS.dispose();
-			} // end if((tileImage = (Image)gifs.get(tName)) != null)
+			} // end if((tileImage = (Image)masks.get(tName)) != null)
         } // end for(o = 0; o < pieceCount; o++)
-        // discard unused gifs.
-		gifs.clear();
+        // discard unused masks.
+		masks.clear();
 		
 		// default: do not load sounds.
 		boolean loadSounds = false;
@@ -546,7 +531,6 @@ public class JiXiiPuzzle extends Applet {
 	// ----
     private Hashtable loadTiles(String method) {
 		MediaTracker tracker;
-		Image temp;
 		
 		// Classic uses a fixed set of named masks, and the grid types use one mask per row and
 		// column. Every other type loads only p1, and disc also adds p2.
@@ -568,7 +552,6 @@ public class JiXiiPuzzle extends Applet {
         // prepare table.
         Hashtable table = new Hashtable();
         table.put("p1",pic);
-        temp = pic;
         // The disc overlay fills a piece-sized box with overlayColor, then DST_OUT erases wherever
         // p1 is opaque.
         if(method.equals("disc")) {
@@ -587,10 +570,10 @@ public class JiXiiPuzzle extends Applet {
 		g.fillRect(0,0,(int)pieceWidth,(int)pieceHeight);
 		g.setComposite(ac2);
 		// cut out the four quarters
-		g.drawImage(temp, phw , phh , null);
-		g.drawImage(temp, phw , -phh , null);
-		g.drawImage(temp, -phw , -phh , null);
-		g.drawImage(temp, -phw , phh , null);
+		g.drawImage(pic, phw , phh , null);
+		g.drawImage(pic, phw , -phh , null);
+		g.drawImage(pic, -phw , -phh , null);
+		g.drawImage(pic, -phw , phh , null);
 		tracker.addImage(pic2,1);
             // If the wait is interrupted, the whole table is dropped and null is returned.
             try {tracker.waitForID(1);}
@@ -685,16 +668,14 @@ public class JiXiiPuzzle extends Applet {
 	// createIcon()
 	// ----
 	protected final ImageIcon createIcon() {
-		int[] pixels;
         // 16x16 pixels in row order, each packed as alpha, red, green and blue in one int.
         int[] intArray = new int[] {0, 419561984, -1575726981, -1038654821, 956567577, 0, 0, 419430400, -2145628555, 201326592, 0, 0, 0, 0, 0, 0, 402784512, -1777777034, -201299012, -116554787, -1239584079, 285212672, 150994944, -1961011842, -382031363, 1964261473, 83886080, 0, 0, 0, 0, 0, -1945024914, -216824356, -14247440, -12604935, -230511365, 1124405015, -2027925645, -113003777, -13195269, -198663942, 1947812448, 83886080, 0, 0, 0, 0, -1675929209, -146427905, -11423237, -11160582, -247029533, -1205508200, -129782532, -30236173, -31682327, -12800769, -129253889, 1947879788, 33554432, 0, 0, 0, 654510091, -1574344035, -347558924, -331244834, -45372686, -12210693, -30235916, -32141847, -82014236, -1205505880, -1944103812, 2115852162, 335544320, 33554432, 0, 0, 0, 167772160, 973343246, -1340383345, -29577729, -29447689, -46947595, -31614477, -736659007, 469762048, 0, 100663296, -1758629470, 1965182574, 83886080, 0, 0, 150994944, -2027728267, -145508866, -27413260, -43928591, -46095121, -13064712, -869169723, 251658240, 0, 0, -1607440238, -160577537, 1948403554, 83886080, 486539780, -1960946305, -111428609, -26953998, -43338260, -44585231, -46422800, -28463884, -162221320, 2065581926, 436207616, 855640077, -818509111, -9453315, -194462469, 1981366106, -2129113740, -313937409, -10044166, -43272723, -43666448, -45635085, -45175822, -44322576, -27151118, -111758087, -666922287, -449340701, -31549197, -28988941, -9518850, -514940449, 268435456, 1964852323, -195249922, -10438665, -45109257, -44847631, -44191248, -44059921, -44059920, -27741707, -11882243, -12999177, -30762514, -14377224, -314923272, 1678912835, 0, 83886080, 1947681379, -196496385, -10898442, -44125456, -44059920, -44256784, -44584461, -45569291, -46817554, -30959894, -27938573, -379933460, 1560289851, 0, 0, 0, 83886080, 1981432931, -195249666, -10176780, -44256783, -44978445, -45766155, -46554384, -47474967, -29317905, -59589389, -1541056387, 1293033773, 385875968, 0, 0, 0, 83886080, 1981367395, -195643649, -11160840, -45832205, -46489104, -47343383, -13393678, -60114187, -76565015, -177557273, -126302721, -1237747030, 0, 0, 0, 0, 83886080, 1964524387, -196890881, -12671243, -47080469, -13590286, -346575636, -1725935759, -228086045, -8602387, -9848588, -178146835, 0, 0, 0, 0, 0, 83886080, 1947681119, -197876488, -13326855, -312954124, 1578315072, 956303891, -210780680, -9717002, -9912579, -413227301, 0, 0, 0, 0, 0, 0, 83886080, 1980577880, -582180897, 1662332739, 16777216, 234881024, -1557305454, -296572438, -480599594, 1880371785};
-        pixels = intArray;
 		int width = 16;
-		int heigth = 16;
+		int height = 16;
         // Color Model-Parameter.
         ColorModel colorModel = new DirectColorModel(32,16711680,65280,255,-16777216);
 		// ImageProducer
-		ImageProducer producer = new MemoryImageSource(width,heigth,colorModel,pixels,0,width);
+		ImageProducer producer = new MemoryImageSource(width,height,colorModel,intArray,0,width);
         Image image = Toolkit.getDefaultToolkit().createImage(producer);
 		return new ImageIcon(image);
     } // end of createIcon()
