@@ -46,8 +46,7 @@ final class AboutFrame extends JFrame implements ActionListener {
          // 300 = 85 by integer division. The source height must be nonzero.
          width = (height * width) / (puzzle.sourceImage.getHeight(null));
 
-         // Hint 4 is Image.SCALE_SMOOTH.
-         img = puzzle.sourceImage.getScaledInstance(width, height, 4);
+         img = puzzle.sourceImage.getScaledInstance(width, height, Image.SCALE_SMOOTH);
          scaledIcon = new ImageIcon(img);         
       }
 

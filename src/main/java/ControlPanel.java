@@ -136,7 +136,7 @@ final class ControlPanel extends Panel {
          // The label counts as short when its length is at most ceil(option / 2); for example,
          // hintOption 9 gives 5, so labels up to 5 characters qualify.
          if (puzzle.hintButtonText.length() <=
-             (int) Math.ceil((double) (puzzle.hintOption) * 0.5)) {
+             (int) Math.ceil(puzzle.hintOption * 0.5)) {
             ghostFits = true;
          }
 
@@ -149,7 +149,7 @@ final class ControlPanel extends Panel {
 
       if (null != puzzle.autoButtonText) {
          if (puzzle.autoButtonText.length() <=
-             (int) Math.ceil((double) (puzzle.autoOption) * 0.5)) {
+             (int) Math.ceil(puzzle.autoOption * 0.5)) {
             autoFits = true;
          }
 
@@ -162,7 +162,7 @@ final class ControlPanel extends Panel {
 
       if (null != puzzle.newButtonText) {
          if (puzzle.newButtonText.length() <=
-             (int) Math.ceil((double) (puzzle.newButtonLabelLength) * 0.5)) {
+             (int) Math.ceil(puzzle.newButtonLabelLength * 0.5)) {
             scatterFits = true;
          }
 
